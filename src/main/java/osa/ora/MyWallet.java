@@ -677,7 +677,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
     public void commandAction(Command c, Displayable d) {
         if (sessionExpiry == 0) {
-            sessionExpiry = new Date().getTime() + (previousTimeoutMinutes * 60 * 1000);
+            sessionExpiry = new Date().getTime() + (loginTimeoutMinutes * 60 * 1000);
 
         } else {
             if (new Date().getTime() >= sessionExpiry) {
@@ -693,9 +693,11 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
                 if (loginPasswordField.getString() != null && loginPasswordField.getString().equals(password)) {
                     forcedMode = false;
+                    buildMainMenu(forcedMode);
                     display.setCurrent(mainList);
                 } else if (loginPasswordField.getString() != null && loginPasswordField.getString().equals(forcedPassword)) {
                     forcedMode = true;
+                    entryTitles = null;
                     buildMainMenu(forcedMode);
                     display.setCurrent(mainList);
                 } else {
