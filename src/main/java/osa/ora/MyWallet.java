@@ -403,7 +403,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
             pendingAction = 0;
 
             Calendar calendar = Calendar.getInstance();
-            String path = fileList.getString(fileList.getSelectedIndex()) + "FSW" + calendar.get(Calendar.DAY_OF_MONTH) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.YEAR) + ".fsw";
+            String path = fileList.getString(fileList.getSelectedIndex()) + "FSW" + calendar.get(Calendar.DAY_OF_MONTH) + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.YEAR) + ".fsw";
 
             int result = 0;
             if ((result = exportEntries(path)) == 0) {
