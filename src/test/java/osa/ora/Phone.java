@@ -49,7 +49,6 @@ class Phone {
         if (!(midlet instanceof MyWallet) || midlet == before) {
             throw new IllegalStateException("MyWallet did not start");
         }
-        fired = null;
     }
 
     /** A fresh MIDlet past the splash and the first-run password form, on its main menu. */
