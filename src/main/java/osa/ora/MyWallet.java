@@ -469,6 +469,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
                     }
                 }
             }
+            fileConnection.close();
         } catch (IOException ex) {
         } catch (SecurityException sece) {
         }
@@ -693,10 +694,12 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
                 if (loginPasswordField.getString() != null && loginPasswordField.getString().equals(password)) {
                     forcedMode = false;
+                    failedAttempts = 0;
                     buildMainMenu(forcedMode);
                     display.setCurrent(mainList);
                 } else if (loginPasswordField.getString() != null && loginPasswordField.getString().equals(forcedPassword)) {
                     forcedMode = true;
+                    failedAttempts = 0;
                     entryTitles = null;
                     buildMainMenu(forcedMode);
                     display.setCurrent(mainList);
@@ -821,6 +824,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
                 case 8:
                     destroyApp(true);
                     notifyDestroyed();
+                    break;
                 case 6:
                     display.setCurrent(settingsForm);
                     break;
@@ -873,7 +877,11 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
                 languageIndex = languageGroup.getSelectedIndex();
 
-                loginTimeoutMinutes = Integer.parseInt(expireField.getString());
+                try {
+                    loginTimeoutMinutes = Integer.parseInt(expireField.getString());
+                } catch (NumberFormatException exp) { // empty field: keep the current expiry
+                    expireField.setString("" + loginTimeoutMinutes);
+                }
 
                 sortingMode = sortingGroup.getSelectedIndex();
 
@@ -909,6 +917,9 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
                 } else {
                     display.setCurrent(savingAlert);
                     writeEntry(titleField.getString(), contentField.getString(), password, true);
+                    if (isEditing && !titleField.getString().equals(entryTitles[selectedEntry])) {
+                        deleteStore(entryTitles[selectedEntry]);
+                    }
                     if (isEditing == false) {
                         returnDisplayable = mainList;
                     } else {
@@ -1335,7 +1346,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
             }
             recordStore = RecordStore.openRecordStore(name, false);
 
-            recordStore.setRecord(1, value.getBytes(), 0, value.length());
+            recordStore.setRecord(1, value.getBytes(), 0, value.getBytes().length);
 
             recordStore.closeRecordStore();
             return;
@@ -1344,7 +1355,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
         try {
             recordStore = RecordStore.openRecordStore(name, true);
-            recordStore.addRecord(value.getBytes(), 0, value.length());
+            recordStore.addRecord(value.getBytes(), 0, value.getBytes().length);
             recordStore.closeRecordStore();
         } catch (Exception exp2) {
         }
@@ -1361,9 +1372,9 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
         int passwordLen = passwordBytes.length;
         int passwordSeq = 0;
 
-        byte[] translated = new byte[originalBytesLen];
+        char[] translated = new char[originalBytesLen];
         for (int i = 0; i < originalBytesLen; i++) {
-            translated[i] = (byte) (originalBytes[i] - (passwordBytes[passwordSeq] / 10));
+            translated[i] = (char) ((originalBytes[i] - (passwordBytes[passwordSeq] / 10)) & 0xFF);
             passwordSeq++;
             if (passwordSeq == passwordLen) {
                 passwordSeq = 0;
@@ -1381,7 +1392,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
         if (password == null || original == null) {
             return null;
         }
-        byte[] originalBytes = original.getBytes();
+        char[] originalBytes = original.toCharArray();
         byte[] passwordBytes = password.getBytes();
         int originalBytesLen = originalBytes.length;
         int passwordLen = passwordBytes.length;
@@ -1393,10 +1404,6 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
             passwordSeq++;
             if (passwordSeq == passwordLen) {
                 passwordSeq = 0;
-            }
-
-            if (translated[i] <= 0) {
-                translated[i] = (byte) (128 + translated[i]);
             }
         }
         String trans = new String(translated);

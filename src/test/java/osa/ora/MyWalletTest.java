@@ -190,6 +190,8 @@ public class MyWalletTest {
             store.closeRecordStore();
         }
         assertEquals("1234", read(phone, "bank"));
+        addEntry(phone, "note", "سلام");
+        assertEquals("سلام", read(phone, "note"));
     }
 
     @Test
@@ -371,6 +373,10 @@ public class MyWalletTest {
         phone.fire("Apply", null);
         phone.dismiss("Applying new password ...", MENU);
         phone.pick("Settings", "Settings");
+        phone.type("");
+        phone.fire("Apply", MENU);
+        Form settings = (Form) phone.pick("Settings", "Settings");
+        assertEquals("30", ((TextField) settings.get(1)).getString());
         phone.choose(0, 1);
         phone.type("5");
         phone.choose(1, 1);
@@ -384,7 +390,7 @@ public class MyWalletTest {
         phone.screen("تسجيل الدخول");
         phone.type("pw");
         phone.fire("دخول", "الحافظة السرية");
-        Form settings = (Form) phone.pick("الخيارات", "الخيارات");
+        settings = (Form) phone.pick("الخيارات", "الخيارات");
         assertEquals(1, ((ChoiceGroup) settings.get(0)).getSelectedIndex());
         assertEquals("5", ((TextField) settings.get(1)).getString());
         assertEquals(1, ((ChoiceGroup) settings.get(2)).getSelectedIndex());
