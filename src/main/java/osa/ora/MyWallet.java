@@ -193,7 +193,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
         languageIndex = Integer.parseInt(readEntry("m", "0", null, false));
 
-        loginTimeoutMinutes = Integer.parseInt(readEntry("m1", "" + +30, null, false));
+        loginTimeoutMinutes = Integer.parseInt(readEntry("m1", "30", null, false));
 
         sortingMode = Integer.parseInt(readEntry("m2", "0", null, false));
         previousLanguageIndex = languageIndex;
@@ -549,7 +549,6 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
         StringItem msg0 = new StringItem(byLabel, "");
         StringItem msg1 = new StringItem(authorName, "");
-        StringItem msg2 = null;
         StringItem msg3 = new StringItem(licenseText, "");
         StringItem msg4 = new StringItem(copyrightText, "");
         StringItem msg5 = new StringItem(aboutFooter, "");
@@ -1074,8 +1073,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
             String signature = decrypt(password, dataInputStream.readUTF());
 
             System.out.println("validate=" + signature);
-            if (signature.equals("John_Smith")) {
-            } else {
+            if (!signature.equals("John_Smith")) {
                 return 3;
             }
             for (int i = 0; i < numberOfRecords; i++) {
@@ -1382,8 +1380,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
         }
 
-        String trans = new String(translated);
-        return trans;
+        return new String(translated);
     }
 
     // reverses encrypt
@@ -1406,8 +1403,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
                 passwordSeq = 0;
             }
         }
-        String trans = new String(translated);
-        return trans;
+        return new String(translated);
     }
 
     private void loadStrings() {
