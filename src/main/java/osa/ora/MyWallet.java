@@ -109,7 +109,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
     public int selectedEntry = 0;
     public String selectedEntryContent = "";
     public boolean isEditing = false;
-    public String[] storeNames = null;
+    public String[] settingsStoreNames = null;
     public boolean paused = false;
     public long sessionExpiry = 0;
 
@@ -202,12 +202,12 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
         // this store doesn't count as entry record store so excluded when counted
 
-        storeNames = new String[5];
-        storeNames[0] = encrypt("osa", "n");
-        storeNames[1] = encrypt("osa", "m");
-        storeNames[2] = encrypt("osa", "n1");
-        storeNames[3] = encrypt("osa", "m1");
-        storeNames[4] = encrypt("osa", "m2");
+        settingsStoreNames = new String[5];
+        settingsStoreNames[0] = encrypt("osa", "n");
+        settingsStoreNames[1] = encrypt("osa", "m");
+        settingsStoreNames[2] = encrypt("osa", "n1");
+        settingsStoreNames[3] = encrypt("osa", "m1");
+        settingsStoreNames[4] = encrypt("osa", "m2");
         loadStrings();
         initScreens();
     }
@@ -547,21 +547,21 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
         aboutForm = new Form(aboutTitle);
         Ticker ticker = new Ticker(appTitle);
 
-        StringItem msg0 = new StringItem(byLabel, "");
-        StringItem msg1 = new StringItem(authorName, "");
-        StringItem msg3 = new StringItem(licenseText, "");
-        StringItem msg4 = new StringItem(copyrightText, "");
-        StringItem msg5 = new StringItem(aboutFooter, "");
-        StringItem msg6 = new StringItem(aboutText, "");
+        StringItem byItem = new StringItem(byLabel, "");
+        StringItem authorItem = new StringItem(authorName, "");
+        StringItem licenseItem = new StringItem(licenseText, "");
+        StringItem copyrightItem = new StringItem(copyrightText, "");
+        StringItem footerItem = new StringItem(aboutFooter, "");
+        StringItem aboutTextItem = new StringItem(aboutText, "");
 
         aboutForm.setTicker(ticker);
         aboutForm.append(aboutImage);
-        aboutForm.append(msg0);
-        aboutForm.append(msg1);
-        aboutForm.append(msg3);
-        aboutForm.append(msg4);
-        aboutForm.append(msg5);
-        aboutForm.append(msg6);
+        aboutForm.append(byItem);
+        aboutForm.append(authorItem);
+        aboutForm.append(licenseItem);
+        aboutForm.append(copyrightItem);
+        aboutForm.append(footerItem);
+        aboutForm.append(aboutTextItem);
 
         aboutForm.addCommand(backCommand);
         aboutForm.setCommandListener(this);
@@ -1027,7 +1027,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
         // Step 1: Read All old values first
 
         // read all Record stores (entry stores) names
-        entryTitles = loadStoreNames(storeNames);
+        entryTitles = loadStoreNames(settingsStoreNames);
 
         // get the new password
         String newPass = newPasswordField.getString();
@@ -1059,7 +1059,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
 
     }
 
-    private int importEntries(String path, String password, int priority) {
+    private int importEntries(String path, String filePassword, int priority) {
         System.out.println("path=" + path);
         FileConnection fc = null;
         DataInputStream dataInputStream = null;
@@ -1070,27 +1070,27 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
             dataInputStream = new DataInputStream(inputStream);
             int numberOfRecords = dataInputStream.readInt();
 
-            String signature = decrypt(password, dataInputStream.readUTF());
+            String signature = decrypt(filePassword, dataInputStream.readUTF());
 
             System.out.println("validate=" + signature);
             if (!signature.equals("John_Smith")) {
                 return 3;
             }
             for (int i = 0; i < numberOfRecords; i++) {
-                String lkey1 = decrypt(password, dataInputStream.readUTF());
-                boolean doTranslate1 = dataInputStream.readBoolean();
-                String lvalue = decrypt(password, dataInputStream.readUTF());
-                boolean doTranslate2 = dataInputStream.readBoolean();
+                String title = decrypt(filePassword, dataInputStream.readUTF());
+                boolean titleTranslated = dataInputStream.readBoolean();
+                String value = decrypt(filePassword, dataInputStream.readUTF());
+                boolean valueTranslated = dataInputStream.readBoolean();
                 if (priority == 0) {// keep current value
                     String realValue;
-                    if ((realValue = readValue(lkey1, MyWallet.this.password, true)) != null) {
-                        writeEntry(lkey1, realValue, MyWallet.this.password, true);
+                    if ((realValue = readValue(title, password, true)) != null) {
+                        writeEntry(title, realValue, password, true);
                     } else {
 
-                        writeEntry(lkey1, lvalue, MyWallet.this.password, true);
+                        writeEntry(title, value, password, true);
                     }
                 } else {
-                    writeEntry(lkey1, lvalue, MyWallet.this.password, true);
+                    writeEntry(title, value, password, true);
 
                 }
 
@@ -1124,8 +1124,8 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
         FileConnection fc = null;
         OutputStream outputStream = null;
         DataOutputStream dataOutputStream = null;
-        String[] storeNames = loadStoreNames(this.storeNames);
-        if (storeNames == null || storeNames.length == 0) {
+        String[] titles = loadStoreNames(settingsStoreNames);
+        if (titles == null || titles.length == 0) {
             return 1;
         }
         try {
@@ -1137,13 +1137,13 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
             }
             outputStream = fc.openOutputStream();
             dataOutputStream = new DataOutputStream(outputStream);
-            dataOutputStream.writeInt(storeNames.length);
+            dataOutputStream.writeInt(titles.length);
             dataOutputStream.writeUTF(encrypt(password, "John_Smith"));
-            for (int i = 0; i < storeNames.length; i++) {
+            for (int i = 0; i < titles.length; i++) {
 
-                String value = readValue(storeNames[i], password, false);
+                String value = readValue(titles[i], password, false);
 
-                dataOutputStream.writeUTF(encrypt(password, storeNames[i]));
+                dataOutputStream.writeUTF(encrypt(password, titles[i]));
                 dataOutputStream.writeBoolean(true);
                 dataOutputStream.writeUTF(value);
                 dataOutputStream.writeBoolean(true);
@@ -1189,7 +1189,7 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
         }
 
         if (!forcedMode) {
-            entryTitles = loadStoreNames(storeNames);
+            entryTitles = loadStoreNames(settingsStoreNames);
         }
         if (entryTitles == null || entryTitles.length == 0) {
             entriesList = new List(listEntriesTitle, List.IMPLICIT, new String[]{noEntriesMessage}, null);
@@ -1389,15 +1389,15 @@ public class MyWallet extends MIDlet implements CommandListener, Runnable {
         if (password == null || original == null) {
             return null;
         }
-        char[] originalBytes = original.toCharArray();
+        char[] originalChars = original.toCharArray();
         byte[] passwordBytes = password.getBytes();
-        int originalBytesLen = originalBytes.length;
+        int originalLen = originalChars.length;
         int passwordLen = passwordBytes.length;
         int passwordSeq = 0;
 
-        byte[] translated = new byte[originalBytesLen];
-        for (int i = 0; i < originalBytesLen; i++) {
-            translated[i] = (byte) (originalBytes[i] + (passwordBytes[passwordSeq] / 10));
+        byte[] translated = new byte[originalLen];
+        for (int i = 0; i < originalLen; i++) {
+            translated[i] = (byte) (originalChars[i] + (passwordBytes[passwordSeq] / 10));
             passwordSeq++;
             if (passwordSeq == passwordLen) {
                 passwordSeq = 0;
